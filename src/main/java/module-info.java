@@ -1,6 +1,6 @@
 module com.gluonhq.glisten {
     requires transitive javafx.controls;
-    requires afterburner.mfx;
+    requires afterburner.fx;
 
     exports com.gluonhq.glisten.application;
     exports com.gluonhq.glisten.afterburner;

@@ -237,7 +237,7 @@ public class SectionManager {
             return viewFactory.get(viewName).map(newView -> {
                 viewStack.clear();
                 setView(newView);
-                return newView;
+                return (T) newView;
             });
         }
         
@@ -270,7 +270,7 @@ public class SectionManager {
             }
             
             setView(newView);
-            return newView;
+            return (T) newView;
         });            
     }
 }

@@ -199,7 +199,8 @@ public class OTPTextField extends HBox {
         });
 
         // Each field holds at most one character. Empty text and a single character that passes
-        // the filter are accepted. Any other change is rejected.
+        // the filter are accepted, and a paste whose characters all pass. Any other change is
+        // rejected.
         textField.setTextFormatter(new TextFormatter<String>(change -> {
             String controlNewText = change.getControlNewText();
             if (controlNewText.isEmpty()) {
@@ -209,6 +210,9 @@ public class OTPTextField extends HBox {
             } else if (controlNewText.length() == 2 && change.getText().length() == 1 && getCharacterFilter().test(change.getText().charAt(0))) {
                 change.setRange(0, 1);
                 return change;
+            } else if (change.getText().length() > 1 && change.getText().chars().allMatch(c -> getCharacterFilter().test((char) c))) {
+                // a paste: the text listener spreads it over the fields
+                return change;
             }
             return null;
         }));
@@ -217,10 +221,10 @@ public class OTPTextField extends HBox {
         // fires again each time a character is replaced.
         textField.textProperty().addListener((observable, oldText, newText) -> {
             if (newText.length() > 1) {
-                // Spreads the characters across this field and the ones after it.
+                // Spreads the characters across this field and the ones after it; those fields
+                // check for a full input themselves, so onAction fires once.
                 distributePastedText(newText, index);
-            }
-            if (getText().length() == getLength() && getOnAction() != null) {
+            } else if (getText().length() == getLength() && getOnAction() != null) {
                 getOnAction().handle(new ActionEvent(this, null));
             }
         });

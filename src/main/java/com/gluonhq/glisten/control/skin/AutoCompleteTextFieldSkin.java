@@ -55,7 +55,7 @@ public class AutoCompleteTextFieldSkin<T> extends TextFieldSkin {
         });
 
         innerTextControl.textProperty().addListener((observable, oldValue, newValue) -> {
-            if (control.getCompleterMode() == AutoCompleteTextField.CompleterMode.SEARCH_AUTOMATICALLY) {
+            if (!isSelection && control.getCompleterMode() == AutoCompleteTextField.CompleterMode.SEARCH_AUTOMATICALLY) {
                 waitTransition.playFromStart();
             }
         });

@@ -26,7 +26,7 @@ public class SourceListChange<T> extends ListChangeListener.Change<T>{
 
     @Override public int getTo() { return change.getTo(); }
 
-    @Override public List<T> getRemoved() { return change.getRemoved(); }
+    @Override public List<T> getRemoved() { return (List<T>) change.getRemoved(); }
 
     @Override public int getFrom() { return change.getFrom(); }
 
