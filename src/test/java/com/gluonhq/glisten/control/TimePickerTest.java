@@ -1,0 +1,93 @@
+package com.gluonhq.glisten.control;
+
+import com.gluonhq.glisten.FxTest;
+
+import java.time.LocalTime;
+import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class TimePickerTest {
+
+    @Test
+    void picksHoursMinutesAndHalfOnTheClock() throws Exception {
+        FxTest.app();
+        TimePicker picker = FxTest.call(() -> new TimePicker(LocalTime.of(9, 30)));
+
+        CompletableFuture<Optional<LocalTime>> shown = show(picker);
+        clickElement(picker, "4");
+        FxTest.click(node(picker, ".minutes"));
+        clickElement(picker, "45");
+        FxTest.click(button(picker, "OK"));
+        assertEquals(Optional.of(LocalTime.of(4, 45)), shown.get(10, TimeUnit.SECONDS));
+
+        shown = show(picker);
+        FxTest.click(node(picker, ".pm"));
+        FxTest.click(button(picker, "OK"));
+        assertEquals(Optional.of(LocalTime.of(16, 45)), shown.get(10, TimeUnit.SECONDS));
+
+        // shown again, the dialog has no result left from the last time
+        shown = show(picker);
+        FxTest.click(button(picker, "CANCEL"));
+        assertEquals(Optional.empty(), shown.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void anyHideEndsTheWait() throws Exception {
+        FxTest.app();
+        TimePicker picker = FxTest.call(() -> new TimePicker(LocalTime.of(9, 30)));
+
+        CompletableFuture<Optional<LocalTime>> shown = show(picker);
+        FxTest.click(FxTest.app().getGlassPane(), 5, 5);
+        assertEquals(Optional.empty(), shown.get(10, TimeUnit.SECONDS));
+
+        shown = show(picker);
+        FxTest.run(() -> {
+            picker.setResult(LocalTime.NOON);
+            picker.hide();
+        });
+        assertEquals(Optional.of(LocalTime.NOON), shown.get(10, TimeUnit.SECONDS));
+    }
+
+    /** showAndWait blocks in a nested loop, so it is called from runLater; waits until laid out. */
+    private static CompletableFuture<Optional<LocalTime>> show(TimePicker picker) {
+        CompletableFuture<Optional<LocalTime>> result = new CompletableFuture<>();
+        Platform.runLater(() -> result.complete(picker.showAndWait()));
+        FxTest.waitUntil(() -> picker.rootNode.getScene() != null && picker.rootNode.getWidth() > 0);
+        FxTest.sleep(100);
+        return result;
+    }
+
+    private static Node node(TimePicker picker, String selector) {
+        return FxTest.call(() -> picker.rootNode.lookup(selector));
+    }
+
+    private static Button button(TimePicker picker, String text) {
+        return picker.getButtons().stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow();
+    }
+
+    /**
+     * Presses the current (unclipped) face at the top-left corner of the element with that text:
+     * the clock picks the element whose top-left corner is nearest.
+     */
+    private static void clickElement(TimePicker picker, String text) {
+        Label[] found = new Label[1];
+        FxTest.waitUntil(() -> picker.rootNode.lookupAll(".clock-face").stream()
+                .filter(face -> !face.getStyleClass().contains("clipped"))
+                .flatMap(face -> ((Parent) face).lookupAll(".label").stream())
+                .filter(n -> text.equals(((Label) n).getText()) && n.getParent().getOpacity() == 1)
+                .peek(n -> found[0] = (Label) n)
+                .findFirst().isPresent());
+        FxTest.click(found[0], 0.5, 0.5);
+    }
+}

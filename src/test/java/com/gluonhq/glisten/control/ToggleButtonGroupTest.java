@@ -1,0 +1,59 @@
+package com.gluonhq.glisten.control;
+
+import javafx.scene.control.SelectionMode;
+import javafx.scene.control.ToggleButton;
+import javafx.scene.layout.Region;
+import javafx.scene.layout.VBox;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import static com.gluonhq.glisten.FxTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+class ToggleButtonGroupTest {
+
+    @Test
+    void singleModeDeselectsTheOthersMultipleKeepsThem() {
+        app();
+        ToggleButton a = call(() -> new ToggleButton("A"));
+        ToggleButton b = call(() -> new ToggleButton("B"));
+        ToggleButtonGroup group = call(() -> new ToggleButtonGroup(a, b));
+        show(group);
+        click(a);
+        click(b);
+        assertTrue(b.isSelected() && !a.isSelected());
+
+        run(() -> group.setSelectionType(SelectionMode.MULTIPLE));
+        click(a);
+        assertTrue(a.isSelected() && b.isSelected());
+    }
+
+    @Test
+    void rowFollowsTheListAndARemovedToggleLeavesTheGroup() {
+        app();
+        ToggleButton a = call(() -> new ToggleButton("A"));
+        ToggleButton c = call(() -> new ToggleButton("C"));
+        ToggleButtonGroup group = call(() -> new ToggleButtonGroup(a));
+        show(group);
+        run(() -> group.getToggles().add(c));
+        waitUntil(() -> c.getScene() != null && c.getLayoutX() >= a.getWidth());
+        click(c);
+        run(() -> {
+            group.getToggles().remove(a);
+            a.setSelected(true);
+        });
+        assertNull(a.getParent());
+        assertTrue(c.isSelected());
+    }
+
+    private static void show(Region node) {
+        run(() -> app().getGlassPane().setRoot(new VBox(node)));
+        waitUntil(() -> node.getWidth() > 0);
+    }
+
+    /** Puts back the current view as the glass pane's root. */
+    @AfterEach
+    void restoreRoot() {
+        run(() -> app().getGlassPane().setRoot(app().getRootSectionManager().getView()));
+    }
+}
