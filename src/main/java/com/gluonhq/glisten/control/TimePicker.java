@@ -510,7 +510,7 @@ public class TimePicker extends Dialog<LocalTime> {
         }
 
         /**
-         * Returns the user data of the element whose top-left corner is nearest the mouse in scene
+         * Returns the user data of the element whose centre is nearest the mouse in scene
          * coordinates. On a tie, user data divisible by 5 wins, so a labelled minute beats a
          * neighbouring dot. Needs non-empty elements with Integer user data.
          */
@@ -521,7 +521,7 @@ public class TimePicker extends Dialog<LocalTime> {
             Node pickedNode = null;
 
             for (Node n : clockFace.getElements()) {
-                Point2D nodePos = n.localToScene(0, 0);
+                Point2D nodePos = n.localToScene(n.getLayoutBounds().getCenterX(), n.getLayoutBounds().getCenterY());
                 double nodeDistance = Math.sqrt(
                                         Math.pow(mouseX - nodePos.getX(), 2) +
                                         Math.pow(mouseY - nodePos.getY(), 2)

@@ -77,8 +77,7 @@ class TimePickerTest {
     }
 
     /**
-     * Presses the current (unclipped) face at the top-left corner of the element with that text:
-     * the clock picks the element whose top-left corner is nearest.
+     * Presses the current (unclipped) face in the middle of the element with that text.
      */
     private static void clickElement(TimePicker picker, String text) {
         Label[] found = new Label[1];
@@ -88,6 +87,6 @@ class TimePickerTest {
                 .filter(n -> text.equals(((Label) n).getText()) && n.getParent().getOpacity() == 1)
                 .peek(n -> found[0] = (Label) n)
                 .findFirst().isPresent());
-        FxTest.click(found[0], 0.5, 0.5);
+        FxTest.click(found[0]);
     }
 }
