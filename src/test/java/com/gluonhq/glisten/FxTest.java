@@ -59,6 +59,25 @@ public final class FxTest {
         return postInitScene;
     }
 
+    /**
+     * Shows the node made on the FX thread as the root of the app's glass pane, in place of the
+     * current view, until {@link #restoreRoot()}.
+     */
+    public static <N extends Node> N showAsRoot(Callable<N> node) {
+        return call(() -> {
+            N n = node.call();
+            app().getGlassPane().setRoot(n);
+            return n;
+        });
+    }
+
+    /**
+     * Puts the current view of the root SectionManager back as the glass pane's root.
+     */
+    public static void restoreRoot() {
+        run(() -> app().getGlassPane().setRoot(app().getRootSectionManager().getView()));
+    }
+
     public static void run(Runnable runnable) {
         call(() -> {
             runnable.run();

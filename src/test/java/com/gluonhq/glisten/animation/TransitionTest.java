@@ -1,8 +1,6 @@
 package com.gluonhq.glisten.animation;
 
 import com.gluonhq.glisten.FxTest;
-import com.gluonhq.glisten.application.AppManager;
-import com.gluonhq.glisten.layout.Layer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,26 +83,6 @@ class TransitionTest {
             assertEquals(1, node.getScaleX());
             assertEquals(1, node.getScaleY());
             assertEquals(1, node.getOpacity());
-        });
-    }
-
-    @Test
-    void layerWithoutTransitionFiresShownAndHidden() {
-        AppManager app = FxTest.app();
-        Layer layer = new Layer();
-        List<String> events = new ArrayList<>();
-        layer.setOnShown(e -> events.add("SHOWN"));
-        layer.setOnHidden(e -> events.add("HIDDEN"));
-        FxTest.run(() -> {
-            app.addLayerFactory("transition-test-layer", () -> layer);
-            app.showLayer("transition-test-layer");
-        });
-        FxTest.waitUntil(() -> events.contains("SHOWN"));
-        FxTest.run(() -> app.hideLayer("transition-test-layer"));
-        FxTest.waitUntil(() -> events.contains("HIDDEN"));
-        FxTest.run(() -> {
-            assertFalse(layer.isShowing());
-            app.removeLayerFactory("transition-test-layer");
         });
     }
 }

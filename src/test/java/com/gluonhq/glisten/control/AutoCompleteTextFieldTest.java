@@ -16,6 +16,7 @@ import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.layout.Pane;
 import javafx.scene.robot.Robot;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -65,16 +66,23 @@ class AutoCompleteTextFieldTest {
         });
     }
 
+    @AfterEach
+    void restoreView() {
+        FxTest.restoreRoot();
+    }
+
     private static AutoCompleteTextField<String> showField(CompleterMode mode) {
         FxTest.app();
         AutoCompleteTextField<String> field = FxTest.call(() -> {
             AutoCompleteTextField<String> f = new AutoCompleteTextField<>();
             f.setCompleterMode(mode);
             f.setCompleter(s -> FRUITS.stream().filter(n -> n.startsWith(s)).collect(Collectors.toList()));
-            View view = new View();
-            view.setTop(f);
-            AppManager.getInstance().getGlassPane().setRoot(view);
             return f;
+        });
+        FxTest.showAsRoot(() -> {
+            View view = new View();
+            view.setTop(field);
+            return view;
         });
         FxTest.waitUntil(() -> field.lookup(".text-field") != null && field.getWidth() > 0);
         return field;

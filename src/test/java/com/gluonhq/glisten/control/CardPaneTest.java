@@ -24,7 +24,7 @@ public class CardPaneTest {
     void cardsPlaceholderAndPull() {
         Label placeholder = new Label("No cards");
         AtomicBoolean pulled = new AtomicBoolean();
-        CardPane<String> pane = CharmListViewTest.show(() -> {
+        CardPane<String> pane = FxTest.showAsRoot(() -> {
             CardPane<String> p = new CardPane<>();
             p.getItems().addAll("One", "Two", "Three");
             p.setPlaceholder(placeholder);
@@ -44,6 +44,6 @@ public class CardPaneTest {
 
     @AfterEach
     void restoreView() {
-        CharmListViewTest.restoreRoot();
+        FxTest.restoreRoot();
     }
 }

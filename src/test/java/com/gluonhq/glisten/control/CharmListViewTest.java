@@ -1,7 +1,6 @@
 package com.gluonhq.glisten.control;
 
 import com.gluonhq.glisten.FxTest;
-import com.gluonhq.glisten.layout.View;
 import com.gluonhq.impl.glisten.control.RefreshIndicator;
 import com.gluonhq.impl.glisten.control.skin.util.HeadersList;
 
@@ -39,7 +38,7 @@ public class CharmListViewTest {
     @Test
     void namesUnderHeadersSelectionPlaceholderAndPull() throws Exception {
         Label placeholder = new Label("No names");
-        CharmListView<String, Character> list = show(() -> {
+        CharmListView<String, Character> list = FxTest.showAsRoot(() -> {
             CharmListView<String, Character> l = new CharmListView<>(
                     FXCollections.observableArrayList("Carl", "Bob", "Anna", "Alice", "Cleo"));
             l.setHeadersFunction(s -> s.charAt(0));
@@ -126,25 +125,7 @@ public class CharmListViewTest {
 
     @AfterEach
     void restoreView() {
-        restoreRoot();
-    }
-
-    /** Shows the control made on the FX thread as the root of the app's glass pane. */
-    static <C extends Node> C show(java.util.concurrent.Callable<C> control) {
-        return FxTest.call(() -> {
-            C c = control.call();
-            FxTest.app().getGlassPane().setRoot(c);
-            return c;
-        });
-    }
-
-    static void restoreRoot() {
-        FxTest.run(() -> {
-            View view = FxTest.app().getRootSectionManager().getView();
-            if (view != null) {
-                FxTest.app().getGlassPane().setRoot(view);
-            }
-        });
+        FxTest.restoreRoot();
     }
 
     /** The filled rows on screen, top to bottom. */

@@ -52,13 +52,12 @@ class ProgressTest {
     }
 
     private static void show(Region node) {
-        run(() -> app().getGlassPane().setRoot(new VBox(node)));
+        showAsRoot(() -> new VBox(node));
         waitUntil(() -> node.getWidth() > 0);
     }
 
-    /** Puts back the current view as the glass pane's root. */
     @AfterEach
-    void restoreRoot() {
-        run(() -> app().getGlassPane().setRoot(app().getRootSectionManager().getView()));
+    void restoreView() {
+        restoreRoot();
     }
 }

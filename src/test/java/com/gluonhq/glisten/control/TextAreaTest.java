@@ -1,11 +1,11 @@
 package com.gluonhq.glisten.control;
 
 import com.gluonhq.glisten.FxTest;
-import com.gluonhq.glisten.application.AppManager;
 import com.gluonhq.glisten.layout.View;
 
 import javafx.scene.input.KeyCode;
 import javafx.scene.robot.Robot;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -15,12 +15,11 @@ class TextAreaTest {
     @Test
     void typedLinesAreTheTextAndSetTextShowsInside() {
         FxTest.app();
-        TextArea area = FxTest.call(() -> {
-            TextArea a = new TextArea();
+        TextArea area = FxTest.call(TextArea::new);
+        FxTest.showAsRoot(() -> {
             View view = new View();
-            view.setCenter(a);
-            AppManager.getInstance().getGlassPane().setRoot(view);
-            return a;
+            view.setCenter(area);
+            return view;
         });
         FxTest.waitUntil(() -> area.lookup(".text-area") != null && area.getHeight() > 0);
         javafx.scene.control.TextArea inner = FxTest.call(() -> (javafx.scene.control.TextArea) area.lookup(".text-area"));
@@ -38,5 +37,10 @@ class TextAreaTest {
 
         FxTest.run(() -> area.setText("one\ntwo"));
         assertEquals("one\ntwo", FxTest.call(inner::getText));
+    }
+
+    @AfterEach
+    void restoreView() {
+        FxTest.restoreRoot();
     }
 }
