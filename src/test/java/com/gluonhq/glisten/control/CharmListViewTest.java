@@ -14,6 +14,7 @@ import javafx.collections.ObservableList;
 import javafx.collections.transformation.SortedList;
 import javafx.event.Event;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
 import javafx.scene.input.ScrollEvent;
@@ -55,6 +56,11 @@ public class CharmListViewTest {
         });
         FxTest.waitUntil(() -> rows(list).equals(List.of("A", "name Alice", "name Anna",
                 "B", "name Bob", "C", "name Carl", "name Cleo")));
+        // the empty rows below the names keep the style classes of a list cell
+        List<Node> emptyRows = FxTest.call(() -> list.lookupAll(".sheet").stream()
+                .flatMap(sheet -> ((Parent) sheet).getChildrenUnmodifiable().stream())
+                .filter(n -> n.isVisible() && ((ListCell<?>) n).isEmpty()).toList());
+        assertTrue(!emptyRows.isEmpty() && emptyRows.stream().allMatch(n -> n.getStyleClass().contains("list-cell")));
 
         FxTest.click(cell(list, "name Bob"));
         FxTest.waitUntil(() -> "Bob".equals(list.getSelectedItem()));

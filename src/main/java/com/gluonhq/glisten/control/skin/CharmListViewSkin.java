@@ -201,7 +201,7 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
                 CharmListCell<T> currentCell;
                 CharmListCell<T> regularCell;
                 CharmListCell<T> headerCell;
-                private final List<String> DEFAULT = getStyleClass();
+                private final List<String> DEFAULT = new ArrayList<>(getStyleClass());
                 private boolean isHeader;
                 
                 @Override
