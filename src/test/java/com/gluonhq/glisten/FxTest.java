@@ -14,6 +14,8 @@ import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.input.MouseButton;
+import javafx.scene.layout.Region;
+import javafx.scene.layout.VBox;
 import javafx.scene.robot.Robot;
 import javafx.stage.Stage;
 
@@ -69,6 +71,14 @@ public final class FxTest {
             app().getGlassPane().setRoot(n);
             return n;
         });
+    }
+
+    /**
+     * Shows the control at its own size, in a VBox as the glass pane's root, once laid out.
+     */
+    public static void showInVBox(Region control) {
+        showAsRoot(() -> new VBox(control));
+        waitUntil(() -> control.getWidth() > 0);
     }
 
     /**

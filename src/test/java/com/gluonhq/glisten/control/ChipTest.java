@@ -8,8 +8,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.image.ImageView;
-import javafx.scene.layout.Region;
-import javafx.scene.layout.VBox;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -27,7 +25,7 @@ class ChipTest {
         AtomicInteger deleted = new AtomicInteger();
         Chip chip = call(() -> new Chip("Java", true));
         chip.setOnDeleteAction(e -> deleted.incrementAndGet());
-        show(chip);
+        showInVBox(chip);
         Label text = (Label) call(() -> chip.lookup(".chip-text"));
         Node delete = call(() -> chip.lookup(".chip-delete"));
         assertEquals("Java", call(text::getText));
@@ -50,7 +48,7 @@ class ChipTest {
         Path css = Files.writeString(Files.createTempFile("chip", ".css"), ".chip { -fx-graphic: url(\"" + png.toUri() + "\"); }");
         Chip chip = call(() -> new Chip("Duke"));
         chip.getStylesheets().add(css.toUri().toString());
-        show(chip);
+        showInVBox(chip);
         ImageView image = (ImageView) call(() -> chip.lookup(".chip-graphic"));
         assertTrue(call(() -> chip.getGraphic().getUrl()).endsWith(png.getFileName().toString()));
         assertEquals(8, call(() -> image.getImage().getWidth()));
@@ -58,11 +56,6 @@ class ChipTest {
         // without the stylesheet the image goes
         run(() -> chip.getStylesheets().clear());
         waitUntil(() -> chip.getGraphic() == null && image.getImage() == null);
-    }
-
-    private static void show(Region node) {
-        showAsRoot(() -> new VBox(node));
-        waitUntil(() -> node.getWidth() > 0);
     }
 
     @AfterEach

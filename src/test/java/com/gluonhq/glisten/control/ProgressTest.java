@@ -1,7 +1,6 @@
 package com.gluonhq.glisten.control;
 
 import javafx.scene.layout.Region;
-import javafx.scene.layout.VBox;
 import javafx.scene.shape.Arc;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -16,7 +15,7 @@ class ProgressTest {
         app();
         ProgressBar bar = call(ProgressBar::new);
         bar.setProgress(0.25);
-        show(bar);
+        showInVBox(bar);
         Region fill = (Region) call(() -> bar.lookup(".bar"));
         assertEquals(call(bar::getWidth) / 4, call(fill::getWidth), 1);
         assertTrue(call(bar::getHeight) < 10);
@@ -34,7 +33,7 @@ class ProgressTest {
         ProgressIndicator indicator = call(ProgressIndicator::new);
         indicator.setStyle("-fx-radius: 20");
         indicator.setProgress(0.5);
-        show(indicator);
+        showInVBox(indicator);
         Arc arc = (Arc) call(() -> indicator.lookup(".arc"));
         assertEquals(20, call(indicator::getRadius));
         assertEquals(40, call(indicator::getWidth));
@@ -49,11 +48,6 @@ class ProgressTest {
         double stopped = call(arc::getStartAngle);
         sleep(100);
         assertEquals(stopped, call(arc::getStartAngle));
-    }
-
-    private static void show(Region node) {
-        showAsRoot(() -> new VBox(node));
-        waitUntil(() -> node.getWidth() > 0);
     }
 
     @AfterEach

@@ -2,8 +2,6 @@ package com.gluonhq.glisten.control;
 
 import javafx.scene.control.SelectionMode;
 import javafx.scene.control.ToggleButton;
-import javafx.scene.layout.Region;
-import javafx.scene.layout.VBox;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -18,7 +16,7 @@ class ToggleButtonGroupTest {
         ToggleButton a = call(() -> new ToggleButton("A"));
         ToggleButton b = call(() -> new ToggleButton("B"));
         ToggleButtonGroup group = call(() -> new ToggleButtonGroup(a, b));
-        show(group);
+        showInVBox(group);
         click(a);
         click(b);
         assertTrue(b.isSelected() && !a.isSelected());
@@ -34,7 +32,7 @@ class ToggleButtonGroupTest {
         ToggleButton a = call(() -> new ToggleButton("A"));
         ToggleButton c = call(() -> new ToggleButton("C"));
         ToggleButtonGroup group = call(() -> new ToggleButtonGroup(a));
-        show(group);
+        showInVBox(group);
         run(() -> group.getToggles().add(c));
         waitUntil(() -> c.getScene() != null && c.getLayoutX() >= a.getWidth());
         click(c);
@@ -44,11 +42,6 @@ class ToggleButtonGroupTest {
         });
         assertNull(a.getParent());
         assertTrue(c.isSelected());
-    }
-
-    private static void show(Region node) {
-        showAsRoot(() -> new VBox(node));
-        waitUntil(() -> node.getWidth() > 0);
     }
 
     @AfterEach
