@@ -144,14 +144,13 @@ public class TimePicker extends Dialog<LocalTime> {
             hoursLabel = new Label();
             hoursLabel.getStyleClass().addAll("hours");
             hoursLabel.setOnMousePressed(event -> setShowHours(true));
-            // Hours 13-23 show as 1-11 (15 shows "1" after 15-12=3, i.e. "3"). Hours 0-12 show
-            // unchanged.
+            // Hours 13-23 show as 1-11 (15 shows "3") and hour 0 as 12. Hours 1-12 show unchanged.
             hoursLabel.textProperty().bind(Bindings.createStringBinding(() -> {
                 LocalTime time = timeProperty.get();
                 if (time.getHour() > 12) {
                     return "" + (time.getHour() - 12);
                 } else {
-                    return "" + time.getHour();
+                    return "" + (time.getHour() == 0 ? 12 : time.getHour());
                 }
             }, timeProperty));
             // Colon label
@@ -183,17 +182,17 @@ public class TimePicker extends Dialog<LocalTime> {
             timeBox.setAlignment(Pos.CENTER_RIGHT);
             setHeader(timeBox);
             setCenter(clockFace);
-            // Starts on the hours face with A.M. marked. setAM(true) may rewrite the time (see
-            // setAM) before the listener below exists.
+            // Starts on the hours face with the half of the given time marked, so the time stays as
+            // given.
             setShowHours(true);
-            setAM(true);
-            // Keeps the A.M./P.M. marks in step with the time. Hour 12 or less counts as A.M. The
+            setAM(timeProperty.get() == null || timeProperty.get().getHour() < 12);
+            // Keeps the A.M./P.M. marks in step with the time. Hours 0-11 count as A.M. The
             // setAM call made here never sets the property again, because the hour already
             // satisfies the chosen half.
             timeProperty.addListener(o -> {
                 LocalTime time = timeProperty.get();
                 if (null == time) return;
-                setAM(time.getHour() <= 12);
+                setAM(time.getHour() < 12);
             });
         }
 
@@ -210,8 +209,9 @@ public class TimePicker extends Dialog<LocalTime> {
         }
 
         /**
-         * Marks the chosen half and moves the time into it. In A.M., 15:30 becomes 3:30; in P.M.,
-         * 9:30 becomes 21:30. Hour 13 is left alone in A.M., as is hour 13 and later in P.M.
+         * Marks the chosen half, A.M. hours 0-11 or P.M. hours 12-23, and moves the time into it by
+         * 12 hours. In A.M., 15:30 becomes 3:30 and 12:05 becomes 0:05; in P.M., 9:30 becomes
+         * 21:30.
          */
         private void setAM(boolean isAM) {
             this.isAM = isAM;
@@ -223,9 +223,9 @@ public class TimePicker extends Dialog<LocalTime> {
             if (null == time) {
                 return;
             }
-            if (isAM && time.getHour() > 13) {
+            if (isAM && time.getHour() >= 12) {
                 timeProperty.set(LocalTime.of(time.getHour() - 12, time.getMinute()));
-            } else if (!isAM && time.getHour() < 13) {
+            } else if (!isAM && time.getHour() < 12) {
                 timeProperty.set(LocalTime.of(time.getHour() + 12, time.getMinute()));
             }
         }
@@ -678,16 +678,17 @@ public class TimePicker extends Dialog<LocalTime> {
         }
 
         /**
-         * In P.M. the hour gains 12 and wraps mod 24. 12 picked in P.M. gives 24 % 24 = 0, while
-         * 12 in A.M. stays 12. Seconds reset to 0.
+         * 12 counts as 0, and in P.M. the hour gains 12: 12 picked in A.M. gives 0, in P.M. 12.
+         * Seconds reset to 0.
          */
         private void setHour(int hour) {
+            hour = hour % 12;
             if (!pickerPanel.isAM) {
                 hour = hour + 12;
             }
 
             LocalTime oldTime = timeProperty.get();
-            timeProperty.set(LocalTime.of(hour % 24, oldTime.getMinute(), 0));
+            timeProperty.set(LocalTime.of(hour, oldTime.getMinute(), 0));
         }
 
         /**

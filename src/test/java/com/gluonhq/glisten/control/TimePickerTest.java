@@ -43,6 +43,34 @@ class TimePickerTest {
     }
 
     @Test
+    void keepsTheStartingHalfAndReadsTwelveAsOnA12HourClock() throws Exception {
+        FxTest.app();
+        TimePicker picker = FxTest.call(() -> new TimePicker(LocalTime.of(15, 40)));
+
+        CompletableFuture<Optional<LocalTime>> shown = show(picker);
+        FxTest.click(button(picker, "OK"));
+        assertEquals(Optional.of(LocalTime.of(15, 40)), shown.get(10, TimeUnit.SECONDS));
+
+        // 12 in P.M. is noon; 1 picked in P.M. stays 1 in A.M.; 12 in A.M. is midnight
+        shown = show(picker);
+        clickElement(picker, "12");
+        FxTest.click(button(picker, "OK"));
+        assertEquals(Optional.of(LocalTime.of(12, 40)), shown.get(10, TimeUnit.SECONDS));
+
+        shown = show(picker);
+        clickElement(picker, "1");
+        FxTest.click(node(picker, ".am"));
+        FxTest.click(button(picker, "OK"));
+        assertEquals(Optional.of(LocalTime.of(1, 40)), shown.get(10, TimeUnit.SECONDS));
+
+        shown = show(picker);
+        clickElement(picker, "12");
+        assertEquals("12", FxTest.call(() -> ((Label) node(picker, ".hours")).getText()));
+        FxTest.click(button(picker, "OK"));
+        assertEquals(Optional.of(LocalTime.of(0, 40)), shown.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
     void anyHideEndsTheWait() throws Exception {
         FxTest.app();
         TimePicker picker = FxTest.call(() -> new TimePicker(LocalTime.of(9, 30)));
