@@ -455,6 +455,7 @@ public class TimePicker extends Dialog<LocalTime> {
             hoursClockFace.setElements(createHourElements());
             clippedHoursClockFace = new ClockFace();
             clippedHoursClockFace.getStyleClass().add("clipped");
+            clippedHoursClockFace.setMouseTransparent(true);
             clippedHoursClockFace.setElements(createHourElements());
 
             // Create minutes clip clock faces
@@ -462,6 +463,7 @@ public class TimePicker extends Dialog<LocalTime> {
             minutesClockFace.setElements(createMinuteElements(false));
             clippedMinutesClockFace = new ClockFace();
             clippedMinutesClockFace.getStyleClass().add("clipped");
+            clippedMinutesClockFace.setMouseTransparent(true);
             clippedMinutesClockFace.setElements(createMinuteElements(true));
             // -1 means no minute dot has been revealed on the clipped minutes face.
             previousMinute = -1;

@@ -71,6 +71,18 @@ class TimePickerTest {
     }
 
     @Test
+    void aPressOnTheTickNextToTheHandMovesIt() throws Exception {
+        FxTest.app();
+        TimePicker picker = FxTest.call(() -> new TimePicker(LocalTime.of(9, 30)));
+
+        CompletableFuture<Optional<LocalTime>> shown = show(picker);
+        FxTest.click(node(picker, ".minutes"));
+        clickElement(picker, "31");
+        FxTest.click(button(picker, "OK"));
+        assertEquals(Optional.of(LocalTime.of(9, 31)), shown.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
     void anyHideEndsTheWait() throws Exception {
         FxTest.app();
         TimePicker picker = FxTest.call(() -> new TimePicker(LocalTime.of(9, 30)));
@@ -105,15 +117,17 @@ class TimePickerTest {
     }
 
     /**
-     * Presses the current (unclipped) face in the middle of the element with that text.
+     * Presses the current (unclipped) face in the middle of the element, label or minute dot,
+     * whose user data is that value.
      */
-    private static void clickElement(TimePicker picker, String text) {
-        Label[] found = new Label[1];
+    private static void clickElement(TimePicker picker, String value) {
+        Node[] found = new Node[1];
         FxTest.waitUntil(() -> picker.rootNode.lookupAll(".clock-face").stream()
                 .filter(face -> !face.getStyleClass().contains("clipped"))
-                .flatMap(face -> ((Parent) face).lookupAll(".label").stream())
-                .filter(n -> text.equals(((Label) n).getText()) && n.getParent().getOpacity() == 1)
-                .peek(n -> found[0] = (Label) n)
+                .flatMap(face -> ((Parent) face).lookupAll("*").stream())
+                .filter(n -> value.equals(String.valueOf(n.getUserData()))
+                        && n.getParent().getOpacity() == 1)
+                .peek(n -> found[0] = n)
                 .findFirst().isPresent());
         FxTest.click(found[0]);
     }
