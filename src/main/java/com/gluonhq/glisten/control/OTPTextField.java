@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-import javafx.application.Platform;
 import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleIntegerProperty;
@@ -14,6 +13,7 @@ import javafx.event.EventHandler;
 import javafx.scene.control.TextFormatter;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.HBox;
 
 /**
@@ -175,8 +175,8 @@ public class OTPTextField extends HBox {
         textField.setPromptText("*");
 
         // TAB is left alone so focus traversal works. Backspace clears a filled field, or moves
-        // back when the field is already empty.
-        textField.setOnKeyPressed(event -> {
+        // back when the field is already empty; a filter, so it sees the text before the field deletes.
+        textField.addEventFilter(KeyEvent.KEY_PRESSED, event -> {
             if (event.getCode() == KeyCode.TAB) {
                 return;
             } else if (event.getCode() == KeyCode.BACK_SPACE) {
@@ -185,16 +185,13 @@ public class OTPTextField extends HBox {
                 } else {
                     textField.clear();
                 }
-            } else {
-                // Deferred because a key press arrives before the text is updated. The last
-                // character of the key name is what gets tested, e.g. '5' for "Numpad 5".
-                Platform.runLater(() -> {
-                    String input = textField.getText();
-                    String eventName = event.getCode().getName();
-                    if (input.length() == 1 && getCharacterFilter().test(eventName.charAt(eventName.length() - 1))) {
-                        focusNextField(textField);
-                    }
-                });
+            }
+        });
+
+        // Runs after the field has taken the typed character: focus moves on when the filter accepts it.
+        textField.setOnKeyTyped(event -> {
+            if (textField.getText().length() == 1 && getCharacterFilter().test(event.getCharacter().charAt(0))) {
+                focusNextField(textField);
             }
         });
 

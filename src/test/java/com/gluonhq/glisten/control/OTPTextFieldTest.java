@@ -3,6 +3,9 @@ package com.gluonhq.glisten.control;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.robot.Robot;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import static com.gluonhq.glisten.FxTest.*;
@@ -40,6 +43,30 @@ class OTPTextFieldTest {
             first.replaceSelection("2");
         });
         assertEquals("2", call(otp::getText));
+    }
+
+    @Test
+    void typedCharactersMoveOnAndBackspaceClearsAFilledFieldInPlace() {
+        app();
+        OTPTextField otp = call(OTPTextField::new);
+        otp.setCharacterFilter(c -> "0123456789abcdef".indexOf(c) >= 0);
+        showInVBox(otp);
+        click(field(otp, 0));
+        waitUntil(field(otp, 0)::isFocused);
+        // the focus moves on after "b" too; Backspace in the filled last field keeps the focus there
+        run(() -> {
+            Robot robot = new Robot();
+            for (KeyCode key : new KeyCode[] {KeyCode.DIGIT1, KeyCode.B, KeyCode.DIGIT3, KeyCode.DIGIT4,
+                    KeyCode.DIGIT5, KeyCode.DIGIT6, KeyCode.BACK_SPACE, KeyCode.DIGIT9}) {
+                robot.keyType(key);
+            }
+        });
+        waitUntil(() -> "1b3459".equals(otp.getText()));
+    }
+
+    @AfterEach
+    void restoreView() {
+        restoreRoot();
     }
 
     private static TextField field(OTPTextField otp, int index) {
