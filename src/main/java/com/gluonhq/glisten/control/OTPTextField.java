@@ -44,10 +44,10 @@ import javafx.scene.layout.HBox;
 public class OTPTextField extends HBox {
 
     /**
-     * The constructor sizes the field array from this value.
+     * The default number of OTP fields.
      */
     private final static int DEFAULT_LENGTH = 6;
-    private final javafx.scene.control.TextField[] otpFields;
+    private javafx.scene.control.TextField[] otpFields;
 
 
     /**
@@ -69,15 +69,22 @@ public class OTPTextField extends HBox {
      * Constructs a new OTPTextField with the default length and character filter.
      */
     public OTPTextField() {
-        // The field array is sized once, from the length at construction time (6). A later
-        // setLength does not add or remove fields.
+        createOtpFields();
+        length.addListener(o -> createOtpFields());
+
+        getStyleClass().add(DEFAULT_STYLE_CLASS);
+    }
+
+    /**
+     * Makes the OTP fields anew, empty, one for each of the current length.
+     */
+    private void createOtpFields() {
         otpFields = new javafx.scene.control.TextField[getLength()];
+        getChildren().clear();
         for (int i = 0; i < getLength(); i++) {
             otpFields[i] = createOtpTextField(i);
             getChildren().add(otpFields[i]);
         }
-
-        getStyleClass().add(DEFAULT_STYLE_CLASS);
     }
 
     /**

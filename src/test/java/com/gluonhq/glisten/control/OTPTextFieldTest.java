@@ -64,6 +64,19 @@ class OTPTextFieldTest {
         waitUntil(() -> "1b3459".equals(otp.getText()));
     }
 
+    @Test
+    void setLengthMakesThatManyFieldsAndFiresOnActionOnceAllAreFull() {
+        app();
+        AtomicInteger actions = new AtomicInteger();
+        OTPTextField otp = call(OTPTextField::new);
+        otp.setOnAction(e -> actions.incrementAndGet());
+        run(() -> otp.setLength(4));
+        assertEquals(4, call(() -> otp.getChildren().size()));
+        run(() -> field(otp, 0).replaceSelection("123456"));
+        assertEquals("1234", call(otp::getText));
+        assertEquals(1, actions.get());
+    }
+
     @AfterEach
     void restoreView() {
         restoreRoot();
