@@ -50,6 +50,22 @@ class ProgressTest {
         assertEquals(stopped, call(arc::getStartAngle));
     }
 
+    @Test
+    void spinningIndicatorKeepsTwiceItsRadius() {
+        app();
+        ProgressIndicator indicator = call(ProgressIndicator::new);
+        indicator.setRadius(12);
+        indicator.setProgress(-1);
+        showInVBox(indicator);
+        // sampled as the arc turns
+        for (int i = 0; i < 10; i++) {
+            assertEquals(24, call(() -> indicator.minWidth(-1)));
+            assertEquals(24, call(() -> indicator.minHeight(-1)));
+            assertEquals(24, call(indicator::getHeight));
+            sleep(40);
+        }
+    }
+
     @AfterEach
     void restoreView() {
         restoreRoot();
