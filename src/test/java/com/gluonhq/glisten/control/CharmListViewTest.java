@@ -109,6 +109,14 @@ public class CharmListViewTest {
     }
 
     @Test
+    void scrollToTheIndexPastTheLastItemDoesNothing() {
+        CharmListView<String, Character> list = FxTest.showAsRoot(() -> new CharmListView<>(
+                FXCollections.observableArrayList("Ann", "Bob")));
+        FxTest.waitUntil(() -> rows(list).size() == 2);
+        FxTest.run(() -> list.scrollTo(2));
+    }
+
+    @Test
     void toStringGivesTheHeaderTextOfAnItem() {
         CharmListView<String, Character> list = new CharmListView<>();
         assertEquals("", list.toString("alice"));
