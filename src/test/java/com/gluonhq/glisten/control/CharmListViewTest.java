@@ -109,6 +109,14 @@ public class CharmListViewTest {
     }
 
     @Test
+    void equalItemsAreNotTakenForHeaders() {
+        HeadersList<String, Character> headers = new HeadersList<>(new SortedList<>(
+                FXCollections.observableArrayList("Bea", "Ann", "Ann", "Bob"), Comparator.naturalOrder()), s -> s.charAt(0));
+        assertEquals(List.of("Ann", "Ann", "Ann", "Bea", "Bea", "Bob"), headers);
+        assertEquals("{0, 3}", headers.getHeadersIndex().toString());
+    }
+
+    @Test
     void scrollToTheIndexPastTheLastItemDoesNothing() {
         CharmListView<String, Character> list = FxTest.showAsRoot(() -> new CharmListView<>(
                 FXCollections.observableArrayList("Ann", "Bob")));

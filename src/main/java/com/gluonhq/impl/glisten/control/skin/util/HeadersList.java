@@ -59,8 +59,7 @@ public class HeadersList<E, K extends Comparable<? super K>> extends Transformat
 
     public HeadersList(SortedList<? extends E> source, Function<? super E, K> function) {
         super(source);
-        // Capacity 2n+1 covers the worst case of one header per element (size 2n) plus the slot at
-        // sorted[size] that findHeaders reads.
+        // Capacity 2n+1 covers the worst case of one header per element (size 2n).
         sorted = new Element[source.size() * 2 + 1];
         size = source.size();
         for (int i = 0; i < size; i++) {
@@ -207,11 +206,13 @@ public class HeadersList<E, K extends Comparable<? super K>> extends Transformat
             }
             headerSet.remove(header);
         }
-        // Bit i is set when slot i holds the same element as slot i + 1, which marks i as a
-        // header. For example, [a, a, b, c, c] gives bits 0 and 3.
+        // Bit i is set when slot i is the first slot of its key, where that key's header was
+        // placed (headerSet is empty again here). For example, keys [a, a, a, b, b] give bits 0
+        // and 3.
         headersIndex = new BitSet(this.size);
         for (int i = 0; i < size; i++) {
-            headersIndex.set(i, sorted[i + 1] != null && sorted[i].e.equals(sorted[i + 1].e));
+            K k = elementFunction.apply(sorted[i]);
+            headersIndex.set(i, k != null && headerSet.add(k));
         }
     }
 }
