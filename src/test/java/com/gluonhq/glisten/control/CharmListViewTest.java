@@ -125,6 +125,26 @@ public class CharmListViewTest {
     }
 
     @Test
+    void highlightStaysOnTheSelectedItemsRow() {
+        CharmListView<String, Character> list = FxTest.showAsRoot(() -> {
+            CharmListView<String, Character> l = new CharmListView<>(FXCollections.observableArrayList("Bob", "Carl"));
+            l.setHeadersFunction(s -> s.charAt(0));
+            return l;
+        });
+        FxTest.waitUntil(() -> rows(list).equals(List.of("B", "Bob", "C", "Carl")));
+        FxTest.click(cell(list, "Bob"));
+        FxTest.waitUntil(() -> "Bob".equals(list.getSelectedItem()));
+        // a click on a header leaves the highlight where it was
+        FxTest.click(cell(list, "C"));
+        FxTest.waitUntil(() -> cell(list, "Bob").isSelected() && !cell(list, "C").isSelected());
+        // an added item that brings a new header above does too
+        FxTest.run(() -> list.getItems().add("Ann"));
+        FxTest.waitUntil(() -> rows(list).size() == 6);
+        FxTest.waitUntil(() -> cell(list, "Bob").isSelected() && !cell(list, "B").isSelected());
+        assertEquals("Bob", FxTest.call(list::getSelectedItem));
+    }
+
+    @Test
     void toStringGivesTheHeaderTextOfAnItem() {
         CharmListView<String, Character> list = new CharmListView<>();
         assertEquals("", list.toString("alice"));

@@ -165,6 +165,8 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
     private final ListChangeListener<T> headersListChangeListener = c -> {
         // List has changed so we have to recalculate the headers index
         updateHeadersList();
+        // The change counts no headers, so the list may have moved its selection off the item's row
+        selectItem(getSkinnable().getSelectedItem());
         flow.recreateCells();
         ((CharmListView<T, K>) getSkinnable()).requestLayout();
     };
@@ -436,8 +438,9 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
             headersList.removeListener(headersListChangeListener);
         }
         headersList = new HeadersList<>(sortedList, charmListView.getHeadersFunction());
-        headersList.addListener(headersListChangeListener);
+        // Added after the list's own listeners, which move its selection first
         listView.setItems(headersList);
+        headersList.addListener(headersListChangeListener);
         updateHeadersList();
     }
     
@@ -769,11 +772,14 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
     
     private void selectIndex(int index) {
         boolean isHeader = headersIndex.get(index);
-        // Header rows are never passed on as the control's selected item.
+        // Header rows are never passed on as the control's selected item; the selection goes back
+        // to its row.
         if (!isHeader) {
             updatingItem = true;
             charmListView.setSelectedItem(listView.getSelectionModel().getSelectedItem());
             updatingItem = false;
+        } else {
+            selectItem(charmListView.getSelectedItem());
         }
     }
 
