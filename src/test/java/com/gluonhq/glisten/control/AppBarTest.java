@@ -29,8 +29,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class AppBarTest {
 
     /**
-     * J7: a view's app bar shows its parts left to right, its overflow menu runs an item, and
-     * its progress bar shows and auto-hides.
+     * J7: a view's app bar shows its parts left to right, its overflow menu runs an item (but no
+     * disabled or invisible one), and its progress bar shows and auto-hides.
      */
     @Test
     void appBarInView() {
@@ -46,7 +46,12 @@ class AppBarTest {
             MenuItem second = new MenuItem("Second");
             first.setOnAction(e -> ran.add("First"));
             second.setOnAction(e -> ran.add("Second"));
-            b.getMenuItems().setAll(first, second);
+            MenuItem off = new MenuItem("Off");
+            off.setDisable(true);
+            off.setOnAction(e -> ran.add("Off"));
+            MenuItem hidden = new MenuItem("Hidden");
+            hidden.setVisible(false);
+            b.getMenuItems().setAll(first, second, off, hidden);
             return b;
         });
         FxTest.run(() -> {
@@ -79,6 +84,13 @@ class AppBarTest {
         Layer popup = showingLayer(app).get();
         Node second = FxTest.call(() -> findText(popup, "Second"));
         FxTest.waitUntil(() -> popup.isShowing() && second.localToScene(0, 0).getX() > 0);
+        // a disabled item shows disabled and does nothing; an invisible one is not listed
+        Node off = FxTest.call(() -> findText(popup, "Off"));
+        assertTrue(FxTest.call(off::isDisabled));
+        FxTest.click(off);
+        assertTrue(FxTest.call(popup::isShowing) && ran.isEmpty());
+        Node hidden = FxTest.call(() -> findText(popup, "Hidden"));
+        assertTrue(hidden == null || FxTest.call(() -> !hidden.isVisible() && !hidden.isManaged()));
         FxTest.click(second);
         FxTest.waitUntil(() -> !popup.isShowing());
         assertEquals(List.of("Second"), ran);

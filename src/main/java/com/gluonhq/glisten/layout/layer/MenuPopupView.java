@@ -8,8 +8,8 @@ import javafx.scene.control.MenuItem;
 import javafx.scene.layout.VBox;
 
 /**
- * A popup listing the items of a menu, one under the other. Picking an item fires it and hides the
- * popup. The list follows the menu's items.
+ * A popup listing the visible items of a menu, one under the other. Picking an enabled item fires
+ * it and hides the popup. The list follows the menu's items.
  */
 public class MenuPopupView extends PopupView {
 
@@ -31,6 +31,9 @@ public class MenuPopupView extends PopupView {
             final Label label = new Label();
             label.textProperty().bind(item.textProperty());
             label.setMaxWidth(Double.MAX_VALUE);
+            label.disableProperty().bind(item.disableProperty());
+            label.visibleProperty().bind(item.visibleProperty());
+            label.managedProperty().bind(item.visibleProperty());
             label.setOnMouseClicked(e -> {
                 item.fire();
                 hide();
