@@ -235,6 +235,9 @@ public class SectionManager {
         // factory yields a view.
         if (ViewStackPolicy.CLEAR == viewStackPolicy) {
             return viewFactory.get(viewName).map(newView -> {
+                if (ViewTools.findViewName(newView) == null || ViewTools.findViewName(newView).isEmpty()) {
+                    ViewTools.storeViewName(newView, viewName);
+                }
                 viewStack.clear();
                 setView(newView);
                 return (T) newView;

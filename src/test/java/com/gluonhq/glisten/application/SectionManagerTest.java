@@ -22,7 +22,7 @@ class SectionManagerTest {
             SectionManager sm = new SectionManager(new StackPane().getChildren()::add);
             app().register(sm);
             List<String> events = new ArrayList<>();
-            for (String name : List.of("home", "a", "b")) {
+            for (String name : List.of("home", "a", "b", "c")) {
                 sm.addViewFactory(name, () -> {
                     View view = new View();
                     for (var type : List.of(SHOWING, HIDING, HIDDEN)) {
@@ -45,6 +45,10 @@ class SectionManagerTest {
             assertTrue(sm.switchView("none").isEmpty());
             assertTrue(sm.switchView("broken").isEmpty());
             assertSame(home, sm.getView());
+            // J2: a view first shown through CLEAR is recorded by the next USE switch
+            View c = sm.<View>switchView("c", ViewStackPolicy.CLEAR).get();
+            sm.switchView("a");
+            assertSame(c, sm.switchToPreviousView().get());
             sm.switchView("a");
             // a veto from a parent of the view: its handler gets a copy of the event
             sm.getGlassPane().addEventHandler(CLOSE_REQUEST, Event::consume);
