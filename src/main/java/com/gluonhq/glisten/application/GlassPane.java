@@ -35,8 +35,15 @@ public class GlassPane extends Pane {
 
     private final ChangeListener<Boolean> showingListener = (obs, wasShowing, showing) -> {
         if (showing) {
+            Layer layer = (Layer) ((ReadOnlyProperty<?>) obs).getBean();
+            // a layer that starts showing goes on top of the others
+            final List<Layer> layers = GlassPaneHelper.getLayers(this);
+            if (layer.getParent() == this && layers.get(layers.size() - 1) != layer) {
+                layers.remove(layer);
+                layers.add(layer);
+            }
             // a layer shown again needs a layout pass to start its show transition
-            ((Layer) ((ReadOnlyProperty<?>) obs).getBean()).requestLayout();
+            layer.requestLayout();
         }
         updateFade();
     };

@@ -68,6 +68,38 @@ class LayerTest {
         assertFalse(call(() -> glassPane.getChildren().contains(fade)));
     }
 
+    /** J4: the layer shown last is on top, over the fade, and a press inside it hides nothing. */
+    @Test
+    void layerShownLastGoesOnTop() {
+        AppManager app = app();
+        GlassPane glassPane = app.getGlassPane();
+        Layer a = layer();
+        Layer b = layer();
+        run(() -> {
+            a.getChildren().get(0).setLayoutX(200);
+            b.setBackgroundFade(0.5);
+            app.addLayerFactory("a", () -> a);
+            app.addLayerFactory("b", () -> b);
+            app.showLayer("a");
+            app.showLayer("b");
+        });
+        waitFor("SHOWN", 2);
+        run(() -> List.of("a", "b").forEach(app::hideLayer));
+        waitFor("HIDDEN", 2);
+        run(() -> List.of("b", "a").forEach(app::showLayer));
+        waitFor("SHOWN", 4);
+        List<Node> children = call(() -> List.copyOf(glassPane.getChildren()));
+        assertEquals(List.of(b, a), children.subList(children.indexOf(b), children.size()));
+        assertEquals(0.5, children.get(children.indexOf(b) - 1).getOpacity());
+        click(glassPane, 250, 50);
+        assertTrue(call(b::isShowing));
+        run(() -> List.of("a", "b").forEach(name -> {
+            app.hideLayer(name);
+            app.removeLayerFactory(name);
+        }));
+        waitFor("HIDDEN", 4);
+    }
+
     @Test
     void hidesCascadeOnlyWithAutoHideLayers() {
         AppManager app = app();
