@@ -5,6 +5,7 @@ import com.gluonhq.glisten.application.AppManager;
 import com.gluonhq.glisten.application.GlassPane;
 import com.gluonhq.glisten.application.LifecycleEvent;
 import com.gluonhq.impl.glisten.application.GlassPaneHelper;
+import com.gluonhq.impl.glisten.util.ViewTools;
 
 import java.util.Optional;
 import java.util.function.Function;
@@ -226,7 +227,7 @@ public class Layer extends Pane {
         } else {
             // The view's direct parent must be a GlassPane, otherwise the cast throws
             // ClassCastException.
-            glassPane = (GlassPane) view.getParent();
+            glassPane = ViewTools.getGlassPane(view);
         }
 
         // SHOWING fires before the transition is created, so a handler may still set the show

@@ -3,6 +3,7 @@ package com.gluonhq.glisten.control;
 import com.gluonhq.glisten.FxTest;
 import com.gluonhq.glisten.application.AppManager;
 import com.gluonhq.glisten.application.LifecycleEvent;
+import com.gluonhq.glisten.layout.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,18 @@ class MessageTest {
 
         FxTest.run(second::cancel);
         FxTest.waitUntil(() -> !layer.isShowing());
+
+        // one queued for a view that is then switched away still shows
+        View view = FxTest.showAsRoot(View::new);
+        List<Snackbar> more = List.of(new Snackbar("c"), new Snackbar("d"));
+        FxTest.run(() -> more.forEach(s -> s.show(view)));
+        FxTest.waitUntil(() -> shown.size() == 3);
+        FxTest.restoreRoot();
+        FxTest.run(more.get(0)::cancel);
+        FxTest.waitUntil(() -> shown.size() == 4 && layer.isShowing());
+        assertEquals(List.of("a", "b", "c", "d"), shown);
+        FxTest.run(more.get(1)::cancel);
+        FxTest.waitUntil(() -> !layer.isShowing());
     }
 
     /**
@@ -77,5 +90,17 @@ class MessageTest {
         // the next toast would show at once when the fade-out ends
         FxTest.waitUntil(() -> !view.isShowing());
         assertEquals(List.of("t1"), shown);
+
+        // one queued for a view that is then switched away still shows
+        View root = FxTest.showAsRoot(View::new);
+        List<Toast> more = List.of(new Toast("t3"), new Toast("t4"));
+        FxTest.run(() -> more.forEach(t -> t.show(root)));
+        FxTest.waitUntil(() -> shown.size() == 2);
+        FxTest.restoreRoot();
+        FxTest.run(more.get(0)::cancel);
+        FxTest.waitUntil(() -> shown.size() == 3);
+        assertEquals(List.of("t1", "t3", "t4"), shown);
+        FxTest.run(more.get(1)::cancel);
+        FxTest.waitUntil(() -> !view.isShowing());
     }
 }

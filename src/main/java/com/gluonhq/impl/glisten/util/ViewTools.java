@@ -10,6 +10,7 @@ public final class ViewTools {
      * AppViewRegistry reads the name under the same key.
      */
     private static final String VIEW_NAME = "gls-view-name";
+    private static final String GLASS_PANE = "gls-glass-pane";
 
     private ViewTools() {
     }
@@ -23,9 +24,13 @@ public final class ViewTools {
     }
 
     /**
-     * The glass pane holding the view, or the application's one for a null view.
+     * The glass pane holding the view, or the application's one for a null view. A view switched
+     * away gives the glass pane it was last found in, so messages queued for it still show there.
      */
     public static GlassPane getGlassPane(View view) {
-        return view == null ? AppManager.getInstance().getGlassPane() : (GlassPane) view.getParent();
+        if (view != null && view.getParent() != null) {
+            view.getProperties().put(GLASS_PANE, view.getParent());
+        }
+        return view == null ? AppManager.getInstance().getGlassPane() : (GlassPane) view.getProperties().get(GLASS_PANE);
     }
 }
