@@ -103,23 +103,24 @@ public class ToggleButtonGroup extends Control {
 	private HashMap<ToggleButton, SelectionListener> toggleButtonToSelectionListener;
 	
 	/**
-	 * A change can hold several sub-changes, and each one is handled. Added buttons get a new
-	 * listener. Removed buttons have their listener detached and their entry dropped from the map.
+	 * A change can hold several sub-changes, and each one is handled. Removed buttons have their
+	 * listener detached and their entry dropped from the map first, so a button that a replace
+	 * both removes and adds keeps only its new listener. Added buttons get a new listener.
 	 */
 	private void togglesChanged(ListChangeListener.Change<? extends ToggleButton> changed) {
 		while (changed.next()) {
-			if (changed.wasAdded()) {
-				for (ToggleButton toggleButton : changed.getAddedSubList()) {
-					SelectionListener selectionListener = new SelectionListener(toggleButton);
-					toggleButtonToSelectionListener.put(toggleButton, selectionListener);
-					toggleButton.selectedProperty().addListener(selectionListener);
-				}
-			}
 			if (changed.wasRemoved()) {
 				for (ToggleButton toggleButton : changed.getRemoved()) {
 					SelectionListener selectionListener = toggleButtonToSelectionListener.get(toggleButton);
 					toggleButton.selectedProperty().removeListener(selectionListener);
 					toggleButtonToSelectionListener.remove(toggleButton);
+				}
+			}
+			if (changed.wasAdded()) {
+				for (ToggleButton toggleButton : changed.getAddedSubList()) {
+					SelectionListener selectionListener = new SelectionListener(toggleButton);
+					toggleButtonToSelectionListener.put(toggleButton, selectionListener);
+					toggleButton.selectedProperty().addListener(selectionListener);
 				}
 			}
 		}

@@ -37,6 +37,8 @@ class ToggleButtonGroupTest {
         waitUntil(() -> c.getScene() != null && c.getLayoutX() >= a.getWidth());
         click(c);
         run(() -> {
+            // a replace that keeps a button leaves it in the group once
+            group.getToggles().setAll(a, c);
             group.getToggles().remove(a);
             a.setSelected(true);
         });
