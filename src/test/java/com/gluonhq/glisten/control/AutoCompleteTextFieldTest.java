@@ -60,10 +60,15 @@ class AutoCompleteTextFieldTest {
         FxTest.waitUntil(() -> popup() != null);
         PopupView popup = FxTest.call(AutoCompleteTextFieldTest::popup);
         assertEquals(2, FxTest.call(() -> ((Pane) popup.lookup(".popup-content")).getChildren().size()));
-        FxTest.waitUntil(() -> {
-            popup.hide();
-            return !popup.isShowing();
+        // a completer that fails leaves no outdated results up
+        FxTest.sleep(300);
+        FxTest.run(() -> {
+            field.setCompleter(s -> {
+                throw new IllegalStateException("offline");
+            });
+            field.search();
         });
+        FxTest.waitUntil(() -> !popup.isShowing());
     }
 
     @AfterEach

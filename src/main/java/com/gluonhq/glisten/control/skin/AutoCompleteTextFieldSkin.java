@@ -25,6 +25,7 @@ public class AutoCompleteTextFieldSkin<T> extends TextFieldSkin {
     private final PopupView autoCompletePopup;
     private final VBox autoCompleteContent;
     private boolean isSelection;
+    private Task<List<T>> searchTask;
 
     public AutoCompleteTextFieldSkin(AutoCompleteTextField control) {
         super(control);
@@ -76,14 +77,20 @@ public class AutoCompleteTextFieldSkin<T> extends TextFieldSkin {
     private void onSearch() {
         final AutoCompleteTextField<T> textField = (AutoCompleteTextField<T>) control;
 
-        // An empty text returns an empty list without calling the completer. The Task's success
-        // handler runs on the FX thread.
+        // An empty text returns an empty list without calling the completer. The text is read
+        // once, here on the FX thread. The Task's handlers run on the FX thread.
+        final String text = textField.getText();
         final Task<List<T>> task = new Task<List<T>>() {
             @Override
             protected List<T> call() {
-                return textField.getText().isEmpty() ? Collections.emptyList() : textField.getCompleter().apply(textField.getText());
+                return text.isEmpty() ? Collections.emptyList() : textField.getCompleter().apply(text);
             }
         };
+        // A newer search replaces one still running, so its results never show
+        if (searchTask != null) {
+            searchTask.cancel();
+        }
+        searchTask = task;
 
         task.setOnSucceeded(evt -> {
             if (task.getValue().isEmpty()) {
@@ -91,6 +98,10 @@ public class AutoCompleteTextFieldSkin<T> extends TextFieldSkin {
             } else {
                 showAutoComplete(textField, task.getValue());
             }
+        });
+        task.setOnFailed(evt -> {
+            autoCompletePopup.hide();
+            task.getException().printStackTrace();
         });
 
         final Thread thread = new Thread(task);
