@@ -413,7 +413,7 @@ public class CharmListView<T, K extends Comparable<? super K>> extends Control {
     public void scrollTo(int index) {
         // items is null only before the property is created. A ListProperty holding a null list
         // reports size 0.
-        if (items == null || items.size() <= index) {
+        if (items == null || index < 0 || items.size() <= index) {
             return;
         }
         Utils.scrollToIndex(this, index);

@@ -85,6 +85,15 @@ public class CharmListViewTest {
                 && list.getChildrenUnmodifiable().stream().anyMatch(n -> n instanceof RefreshIndicator)));
         done.countDown();
         FxTest.waitUntil(() -> !list.isRefreshIndicatorVisible());
+        // a handler that fails hides the indicator too
+        pulled.set(false);
+        FxTest.run(() -> list.setOnPullToRefresh(e -> {
+            pulled.set(true);
+            throw new IllegalStateException("offline");
+        }));
+        pull(list, 100);
+        FxTest.waitUntil(pulled::get);
+        FxTest.waitUntil(() -> !list.isRefreshIndicatorVisible());
 
         FxTest.run(() -> list.getItems().clear());
         FxTest.waitUntil(() -> rows(list).isEmpty() && placeholder.getScene() != null
@@ -106,6 +115,36 @@ public class CharmListViewTest {
         names.removeAll("Alice", "Bob");
         assertEquals(List.of("Anna", "Anna", "Carl", "Carl"), headers);
         assertEquals("{0, 2}", headers.getHeadersIndex().toString());
+    }
+
+    @Test
+    void newHeadersFunctionComparatorAndHeaderCellFactoryRegroupTheShownList() {
+        CharmListView<String, Character> list = FxTest.showAsRoot(() -> {
+            CharmListView<String, Character> l = new CharmListView<>(FXCollections.observableArrayList("Bob", "Cid", "Bea"));
+            l.setHeadersFunction(s -> s.charAt(0));
+            return l;
+        });
+        FxTest.waitUntil(() -> rows(list).equals(List.of("B", "Bob", "Bea", "C", "Cid")));
+        FxTest.run(() -> list.setComparator(Comparator.naturalOrder()));
+        FxTest.waitUntil(() -> rows(list).equals(List.of("B", "Bea", "Bob", "C", "Cid")));
+        FxTest.run(() -> list.setHeadersFunction(s -> s.charAt(2)));
+        FxTest.waitUntil(() -> rows(list).equals(List.of("a", "Bea", "b", "Bob", "d", "Cid")));
+
+        FxTest.run(() -> list.setHeaderCellFactory(v -> new CharmListCell<>() {
+            @Override
+            public void updateItem(String item, boolean empty) {
+                super.updateItem(item, empty);
+                setText(empty ? null : "under " + item);
+            }
+        }));
+        FxTest.waitUntil(() -> rows(list).get(0).equals("under Bea"));
+        // back to the default header cells, in the rows and in the floating header
+        FxTest.run(() -> list.setHeaderCellFactory(null));
+        FxTest.waitUntil(() -> rows(list).get(0).equals("a"));
+        assertEquals("a", FxTest.call(() -> ((Label) list.lookup(".floating-header")).getText()));
+
+        FxTest.run(() -> list.setHeadersFunction(null));
+        FxTest.waitUntil(() -> rows(list).equals(List.of("Bea", "Bob", "Cid")));
     }
 
     @Test

@@ -502,6 +502,8 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
         charmListView.headersFunctionProperty().addListener((obs, oldFunction, newFunction) -> {
             resetIndices();
             headersList.setFunction(newFunction);
+            // Sorts the items by their new keys, as the comparator listeners below do
+            sortedList.setComparator(getBundledComparator());
             updateHeadersList();
         });
 
@@ -524,7 +526,7 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
 
         charmListView.cellHeaderFactoryProperty().addListener((obs, oldFactory, newFactory) -> {
             flow.recreateCells();
-            floatingHeaderCell = newFactory.call(charmListView);
+            floatingHeaderCell = newFactory != null ? newFactory.call(charmListView) : createDefaultCellImpl(true);
             charmListView.requestLayout();
             updateFloatingHeader(topCellIndex.get());
         });
@@ -734,10 +736,15 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
                     return null;
                 }
             };
+            // A failed handler hides the indicator too, so later pulls are taken
+            task.setOnFailed(e -> {
+                charmListView.setRefreshIndicatorVisible(false);
+                task.getException().printStackTrace();
+            });
             Thread thread = new Thread(task);
             thread.setDaemon(true);
             // The indicator is switched to refreshing before the thread starts. The thread's
-            // runLater call hides it again afterwards.
+            // runLater call, or the failure handler, hides it again afterwards.
             charmListView.setRefreshIndicatorVisible(true);
             thread.start();
         }

@@ -1,6 +1,8 @@
 package com.gluonhq.impl.glisten.control.skin.util;
 
+import java.util.ArrayList;
 import java.util.BitSet;
+import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.function.Function;
@@ -80,10 +82,21 @@ public class HeadersList<E, K extends Comparable<? super K>> extends Transformat
                 @SuppressWarnings("unchecked")
                 protected void invalidated() {
                     Function<? super E, K> current = get();
-                    // Every change of function rebuilds elementFunction and reruns the header
-                    // search on the current array.
+                    // Every change of function rebuilds the array from the source, rebuilds
+                    // elementFunction and reruns the header search; listeners see the whole list
+                    // replaced.
+                    List<E> removed = new ArrayList<>(HeadersList.this);
+                    size = getSource().size();
+                    sorted = new Element[size * 2 + 1];
+                    for (int i = 0; i < size; i++) {
+                        sorted[i] = new Element<>(getSource().get(i), i);
+                    }
+                    headersIndex = new BitSet(size);
                     elementFunction = current == null? null : new ElementFunction(current);
                     findHeaders();
+                    beginChange();
+                    nextReplace(0, size, removed);
+                    endChange();
                 }
 
                 @Override
@@ -106,9 +119,9 @@ public class HeadersList<E, K extends Comparable<? super K>> extends Transformat
     public void sourceChanged(ListChangeListener.Change<? extends E> c) {
         beginChange();
         while (c.next()) {
-            // Any add or remove rebuilds the whole array from the source and redoes the headers;
-            // permutations and updates leave the array as it is.
-            if (c.wasAdded() || c.wasRemoved()) {
+            // Any add, remove or permutation rebuilds the whole array from the source and redoes
+            // the headers; updates leave the array as it is.
+            if (c.wasAdded() || c.wasRemoved() || c.wasPermutated()) {
                 size = getSource().size();
                 sorted = new Element[size * 2 + 1];
                 for (int i = 0; i < size; i++) {
