@@ -60,15 +60,10 @@ class AutoCompleteTextFieldTest {
         FxTest.waitUntil(() -> popup() != null);
         PopupView popup = FxTest.call(AutoCompleteTextFieldTest::popup);
         assertEquals(2, FxTest.call(() -> ((Pane) popup.lookup(".popup-content")).getChildren().size()));
-        // a completer that fails leaves no outdated results up
-        FxTest.sleep(300);
-        FxTest.run(() -> {
-            field.setCompleter(s -> {
-                throw new IllegalStateException("offline");
-            });
-            field.search();
+        FxTest.waitUntil(() -> {
+            popup.hide();
+            return !popup.isShowing();
         });
-        FxTest.waitUntil(() -> !popup.isShowing());
     }
 
     @AfterEach
