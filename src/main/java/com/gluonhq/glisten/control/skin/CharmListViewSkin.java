@@ -105,7 +105,7 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
         // A pull continues only if the touch began at the top. Negative deltas are still handled
         // while pullPosition > 0, so the user can push the indicator back up.
         if (touchPressedOnTop && (delta > 0 || pullPosition > 0 ) 
-                && ! (((CharmListView<T, K>) getSkinnable()).isRefreshIndicatorVisible())) {
+                && ! getSkinnable().isRefreshIndicatorVisible()) {
             if (refreshIndicator == null) {
                 refreshIndicator = new RefreshIndicator();
                 getChildren().add(refreshIndicator);
@@ -159,7 +159,7 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
         // List has changed so we have to recalculate the headers index
         updateHeadersList();
         flow.recreateCells();
-       ((CharmListView<T, K>) getSkinnable()).requestLayout();
+       getSkinnable().requestLayout();
     };
     
     private final ListChangeListener<T> headersListChangeListener = c -> {
@@ -168,7 +168,7 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
         // The change counts no headers, so the list may have moved its selection off the item's row
         selectItem(getSkinnable().getSelectedItem());
         flow.recreateCells();
-        ((CharmListView<T, K>) getSkinnable()).requestLayout();
+        getSkinnable().requestLayout();
     };
 
     /**
@@ -179,8 +179,8 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
         if (c.wasAdded() &&
             RECREATE.equals(c.getKey())) {
             listView.refresh();
-            ((CharmListView<T, K>) getSkinnable()).requestLayout();
-            ((CharmListView<T, K>) getSkinnable()).getProperties().
+            getSkinnable().requestLayout();
+            getSkinnable().getProperties().
                 remove(RECREATE);
         }
     };
@@ -247,8 +247,8 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
                 // for every item it shows.
                 private CharmListCell<T> getHeaderCell() {
                     if (headerCell == null) {
-                        if (((CharmListView<T,K>) getSkinnable()).getHeaderCellFactory() != null) {
-                            headerCell = ((CharmListView<T,K>) getSkinnable()).
+                        if (getSkinnable().getHeaderCellFactory() != null) {
+                            headerCell = getSkinnable().
                                     getHeaderCellFactory().call(charmListView);
                         } else {
                             headerCell = createDefaultCellImpl(true);
@@ -259,8 +259,8 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
                 
                 private CharmListCell<T> getRegularCell() {
                     if (regularCell == null) {
-                        if (((CharmListView<T,K>) getSkinnable()).getCellFactory() != null) {
-                            regularCell = ((CharmListView<T,K>) getSkinnable()).
+                        if (getSkinnable().getCellFactory() != null) {
+                            regularCell = getSkinnable().
                                     getCellFactory().call(charmListView);
                         } else {
                             regularCell = createDefaultCellImpl(false);
@@ -327,8 +327,8 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
         // The floating header gets its own header cell only if a headers function exists at
         // construction. Without one, the label is created but never added as a child.
         if (charmListView.getHeadersFunction() != null) {
-            if (((CharmListView<T,K>) getSkinnable()).getHeaderCellFactory() != null) {
-                floatingHeaderCell = ((CharmListView<T,K>) getSkinnable()).
+            if (getSkinnable().getHeaderCellFactory() != null) {
+                floatingHeaderCell = getSkinnable().
                         getHeaderCellFactory().call(charmListView);
             } else {
                 floatingHeaderCell = createDefaultCellImpl(true);
@@ -416,7 +416,7 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
 
         charmListView.addEventFilter(ScrollToEvent.scrollToTopIndex(), (e) -> {
             if (e.getTarget().equals(getSkinnable())) {
-                scrollTo(((int) e.getScrollTarget()));
+                scrollTo(e.getScrollTarget());
             }
         });
         
@@ -449,16 +449,16 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
      * sorted and holds headers.
      */
     private void scrollTo(int itemIndex) {
-        if (((CharmListView<T, K>) getSkinnable()).getItems() == null || 
-                ((CharmListView<T, K>) getSkinnable()).getItems().isEmpty()) {
+        if (getSkinnable().getItems() == null || 
+                getSkinnable().getItems().isEmpty()) {
             return;
         }
-        T object = ((CharmListView<T, K>) getSkinnable()).getItems().get(itemIndex);
+        T object = getSkinnable().getItems().get(itemIndex);
         if (object == null) {
             return;
         }
         final int idx = headersList.indexOf(object);
-        if (((CharmListView<T, K>) getSkinnable()).isFloatingHeaderVisible()) {
+        if (getSkinnable().isFloatingHeaderVisible()) {
             // With the floating header shown, scrolling to one row earlier keeps the item from
             // sitting under it. For example, row 7 scrolls to 6.
             if (idx > 0) { // no need to scroll to idx 0
@@ -492,9 +492,9 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
     }
 
     private void installListeners() {
-        ((CharmListView<T, K>) getSkinnable()).itemsProperty().addListener((obs, ov, nv) -> {
+        getSkinnable().itemsProperty().addListener((obs, ov, nv) -> {
             // The list is rebuilt only when the items list is really a different instance.
-            if (sortedList.getSource() != ((CharmListView<T, K>) getSkinnable()).getItems()) {
+            if (sortedList.getSource() != getSkinnable().getItems()) {
                 createSortedList(nv);
             }
         });
@@ -541,7 +541,6 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
         pullToRefreshTouchReleased = new PullToRefreshTouchReleased();
         touchPressedOnTop = false;
 
-        CharmListView<T, K> charmListView = (CharmListView<T, K>) getSkinnable();
         charmListView.onPullToRefreshProperty().addListener((obs, oldHandler, newHandler) -> {
             if (oldHandler == null && newHandler != null) {
                 flow.addEventFilter(ScrollEvent.SCROLL, scrollListener);
@@ -584,11 +583,11 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
         pullPosition = START_REFRESH_POSITION;
         refreshIndicator.setMode(RefreshIndicator.Mode.REFRESHING);
         refreshIndicator.setLayoutY(pullPosition);
-        ((CharmListView<T, K>) getSkinnable()).requestLayout();
+        getSkinnable().requestLayout();
     }
 
     private boolean isPullToRefreshEnabled() {
-        return ((CharmListView<T, K>) getSkinnable()).getOnPullToRefresh() != null;
+        return getSkinnable().getOnPullToRefresh() != null;
     }
 
     private void resetIndices() {
@@ -659,7 +658,7 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
                  } else {
                      setText(item == null ? "" : !isHeader ? 
                                item.toString() : 
-                               ((CharmListView<T,K>) getSkinnable()).toString(item));
+                               getSkinnable().toString(item));
                      setGraphic(null);
                  }
             }
@@ -671,7 +670,7 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
      * Ties fall back to the item comparator. A null key skips header ordering for that pair.
      */
     private Comparator<? super T> getBundledComparator() {
-        CharmListView<T, K> control = (CharmListView<T, K>) getSkinnable();
+        CharmListView<T, K> control = getSkinnable();
         // With no headers function at this time, the plain item comparator is used as is. If it is
         // null, SortedList keeps source order.
         if (control.getHeadersFunction() == null) {
@@ -688,20 +687,20 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
                 return 0;
             }
 
-            final K func1 = control.getHeadersFunction().apply(item1);
-            final K func2 = control.getHeadersFunction().apply(item2);
-            if (func1 != null && func2 != null) {
+            final K key1 = control.getHeadersFunction().apply(item1);
+            final K key2 = control.getHeadersFunction().apply(item2);
+            if (key1 != null && key2 != null) {
                 if (control.getHeadersComparator() != null) {
                     if (control.getComparator() != null &&
-                            control.getHeadersComparator().compare(func1,func2) == 0) {
+                            control.getHeadersComparator().compare(key1,key2) == 0) {
                         return control.getComparator().compare(item1, item2);
                     }
-                    return control.getHeadersComparator().compare(func1,func2);
+                    return control.getHeadersComparator().compare(key1,key2);
                 }
-                if (control.getComparator() != null && func1.compareTo(func2) == 0) {
+                if (control.getComparator() != null && key1.compareTo(key2) == 0) {
                     return control.getComparator().compare(item1, item2);
                 }
-                return func1.compareTo(func2);
+                return key1.compareTo(key2);
             } else {
                 if (control.getComparator() != null) {
                     return control.getComparator().compare(item1, item2);
@@ -831,7 +830,7 @@ public class CharmListViewSkin<T, K extends Comparable<? super K>> extends SkinB
 
         @Override
         protected ListCell<T> getFirstVisibleCellWithinViewport() {
-            return (ListCell<T>) super.getFirstVisibleCellWithinViewport();
+            return super.getFirstVisibleCellWithinViewport();
         }
         
         @Override 
