@@ -146,13 +146,13 @@ public class Chip extends Control {
         // afterwards, so other changes are treated as user changes.
         StyleOrigin origin = StyleOrigin.USER;
         @Override
-        public void applyStyle(StyleOrigin ixrigin, String s) {
-            origin = ixrigin;
+        public void applyStyle(StyleOrigin styleOrigin, String s) {
+            origin = styleOrigin;
             // CSS is not applied while the graphic is bound, because a bound property cannot be
             // set.
             if (graphic == null || ! graphic.isBound()) {
                 // apply the style here; invalidated() then updates the graphic property
-                super.applyStyle(ixrigin, s);
+                super.applyStyle(styleOrigin, s);
             }
             origin = StyleOrigin.USER;
         }
@@ -161,7 +161,7 @@ public class Chip extends Control {
             // current image's URL instead.
             String url = super.get();
             if (url == null) {
-                ((StyleableProperty)graphicProperty()).applyStyle(origin, null);
+                graphicProperty().applyStyle(origin, null);
             } else {
                 Image image = graphicProperty().get();
                 if (image != null) {
@@ -176,7 +176,7 @@ public class Chip extends Control {
             // loading fails, isError() is true and the graphic is left as it was.
             Image img = url == null ? null : new Image(url);
             if (img != null && !img.isError()) {
-                ((StyleableProperty)graphicProperty()).applyStyle(origin, img);
+                graphicProperty().applyStyle(origin, img);
             }
         }
 
@@ -192,7 +192,7 @@ public class Chip extends Control {
         @Override
         public StyleOrigin getStyleOrigin() {
             // The origin is taken from graphic, because that is where the styled value ends up.
-            return graphic != null ? ((StyleableProperty)graphic).getStyleOrigin() : null;
+            return graphic != null ? graphic.getStyleOrigin() : null;
         }
 
         @Override public Object getBean() {
@@ -244,7 +244,7 @@ public class Chip extends Control {
         @Override public StyleableProperty<String> getStyleableProperty(Chip n) {
             // "-fx-graphic" is handled by the String property imageUrl, which turns the URL into
             // an Image for graphic.
-            return (StyleableProperty<String>)n.imageUrlProperty();
+            return n.imageUrlProperty();
         }
     };
 

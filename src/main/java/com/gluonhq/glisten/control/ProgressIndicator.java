@@ -63,7 +63,7 @@ public class ProgressIndicator extends javafx.scene.control.ProgressIndicator {
 
         @Override
         public StyleableProperty<Number> getStyleableProperty(ProgressIndicator node) {
-            return (StyleableProperty<Number>) node.radiusProperty();
+            return node.radiusProperty();
         }
 
     };
