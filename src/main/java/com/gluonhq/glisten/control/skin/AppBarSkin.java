@@ -45,15 +45,15 @@ public class AppBarSkin extends SkinBase<AppBar> {
      * and then updated.
      */
     private ChangeListener<Number> progressListener = (o, ov, nv) -> {
-        AppBar appBar1 = getSkinnable();
-        if (appBar1.isProgressBarVisible()) {
-            if (appBar1.isAutoHideProgressBar() && nv.doubleValue() >= 1.0) {
+        AppBar appBar = getSkinnable();
+        if (appBar.isProgressBarVisible()) {
+            if (appBar.isAutoHideProgressBar() && nv.doubleValue() >= 1.0) {
                 removeProgressBar();
-                appBar1.setProgressBarVisible(false);
+                appBar.setProgressBarVisible(false);
             } else {
                 if (progressBar == null) {
                     progressBar = new ProgressBar();
-                    appBar1.pseudoClassStateChanged(PSEUDO_CLASS_PROGRESS_SHOWING, true);
+                    appBar.pseudoClassStateChanged(PSEUDO_CLASS_PROGRESS_SHOWING, true);
                     getChildren().add(progressBar);
                 }
                 progressBar.setProgress(nv.doubleValue());
@@ -161,8 +161,7 @@ public class AppBarSkin extends SkinBase<AppBar> {
     }
     
     private void removeProgressBar() {
-        Optional<Node> progressBar = getProgressBar();
-        progressBar.ifPresent(pb -> {
+        getProgressBar().ifPresent(pb -> {
             getChildren().remove(pb);
             this.progressBar = null;
         });
