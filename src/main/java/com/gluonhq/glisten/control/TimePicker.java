@@ -358,8 +358,8 @@ public class TimePicker extends Dialog<LocalTime> {
                 angle = angle + angleSlice;
             }
             // Averages let the hand aim at element centres instead of their top-left corners.
-            avgElementWidth = avgElementWidth / (double) elements.size();
-            avgElementHeight = avgElementHeight / (double) elements.size();
+            avgElementWidth = avgElementWidth / elements.size();
+            avgElementHeight = avgElementHeight / elements.size();
 
             elementsGroup.resizeRelocate(minX, minY, elementsGroup.prefWidth(-1), elementsGroup.prefHeight(-1));
 
@@ -612,11 +612,11 @@ public class TimePicker extends Dialog<LocalTime> {
         }
 
         private Transition fadeIn(Node n, Duration duration) {
-            FadeTransition fadeOut = new FadeTransition(duration);
-            fadeOut.setNode(n);
-            fadeOut.setFromValue(0.0);
-            fadeOut.setToValue(1.0);
-            return fadeOut;
+            FadeTransition fadeIn = new FadeTransition(duration);
+            fadeIn.setNode(n);
+            fadeIn.setFromValue(0.0);
+            fadeIn.setToValue(1.0);
+            return fadeIn;
         }
 
         /**
@@ -624,7 +624,7 @@ public class TimePicker extends Dialog<LocalTime> {
          * hours face. User data is 12, 1, 2, ... 11.
          */
         private List<Node> createHourElements() {
-            List<Node> hours = new ArrayList();
+            List<Node> hours = new ArrayList<>();
             for (int i = 0; i < 12; i++) {
                 int hour = (i == 0) ? 12 : i;
                 Label label = new Label("" + hour);
@@ -639,7 +639,7 @@ public class TimePicker extends Dialog<LocalTime> {
          * are hidden radius-5 dots.
          */
         private List<Node> createMinuteElements(boolean clipped) {
-            List<Node> nodes = new ArrayList();
+            List<Node> nodes = new ArrayList<>();
             for (int minute = 0; minute < 60; minute++) {
                 if (minute % 5 == 0) {
                     Label label = new Label();
@@ -706,13 +706,13 @@ public class TimePicker extends Dialog<LocalTime> {
          * right. Half the average element size is added so the hand runs between element centres.
          */
         private void setHandPosition(int value, int max) {
-            double hourSlice = value * Math.PI * 2 / max;
+            double angle = value * Math.PI * 2 / max;
             double offsetX = currentClockFace.getOffsetX();
             double offsetY = currentClockFace.getOffsetY();
             double halfAvgElementWidth = currentClockFace.getAvgElementWidth() / 2.0;
             double halfAvgElementHeight = currentClockFace.getAvgElementHeight() / 2.0;
-            double endX = currentClockFace.getAngleXPos(hourSlice);
-            double endY = currentClockFace.getAngleYPos(hourSlice);
+            double endX = currentClockFace.getAngleXPos(angle);
+            double endY = currentClockFace.getAngleYPos(angle);
 
             innerCircle.setCenterX(offsetX + halfAvgElementWidth);
             innerCircle.setCenterY(offsetY + halfAvgElementHeight);
