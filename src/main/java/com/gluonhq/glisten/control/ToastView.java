@@ -74,9 +74,7 @@ class ToastView extends Layer {
 
     void show(Toast toast, View view) {
         this.currentToast = toast;
-        final String message = toast.getMessage();
-        final Duration duration = toast.getDuration();
-        this.message.setText(message);
+        this.message.setText(toast.getMessage());
         // The hide transition is rebuilt for each toast because it captures that toast's view.
         // When the fade-out ends, opacity is forced to 0 and the next pending toast is shown.
         setHideTransitionFactory(gp -> {
@@ -89,7 +87,7 @@ class ToastView extends Layer {
         });
         // A fresh timer is made for each toast, using that toast's duration. When it ends, it
         // stops a fade-in that may still be running, then hides the layer.
-        autoHideTransition = new PauseTransition(duration);
+        autoHideTransition = new PauseTransition(toast.getDuration());
         autoHideTransition.setOnFinished(e -> {
             showTransition.stop();
             hide();
@@ -112,13 +110,13 @@ class ToastView extends Layer {
     }
 
     /**
-     * Takes the first entry of the "glisten-toast-list" list, so pending toasts come out in list
-     * order. An empty list ends the chain.
+     * Takes the first entry of the pending list, so pending toasts come out in list order. An
+     * empty list ends the chain.
      */
     private void showNextOrDispose(View view) {
         final GlassPane glassPane = ViewTools.getGlassPane(view);
         @SuppressWarnings("unchecked")
-        List<Toast> pendingMessages = (List<Toast>) glassPane.getProperties().get("glisten-toast-list");
+        List<Toast> pendingMessages = (List<Toast>) glassPane.getProperties().get(Toast.PENDING_MESSAGE_KEY);
         if (!pendingMessages.isEmpty()) {
             show(pendingMessages.remove(0), view);
         }
