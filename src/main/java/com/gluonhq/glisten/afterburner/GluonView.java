@@ -94,8 +94,8 @@ public class GluonView extends FXMLView {
             return clazz.substring(0, viewIndex);
         }
         if (clazz.endsWith(GluonView.PRESENTER_ENDING)) {
-            int viewIndex = clazz.lastIndexOf(GluonView.PRESENTER_ENDING);
-            return clazz.substring(0, viewIndex);
+            int presenterIndex = clazz.lastIndexOf(GluonView.PRESENTER_ENDING);
+            return clazz.substring(0, presenterIndex);
         }
         return clazz;
     }

@@ -490,8 +490,8 @@ public class NavigationDrawer extends Control {
             viewSwitch = viewOperation;
             // Runs only when selected goes from false to true, and passes the view name given at
             // construction. Selecting an item that is already selected does not run it again.
-            this.selectedProperty().addListener((obs, ol, ne) -> {
-                if (ne) {
+            this.selectedProperty().addListener((obs, oldValue, newValue) -> {
+                if (newValue) {
                     viewOperation.accept(view);
                 }
             });
