@@ -45,7 +45,7 @@ class SectionManagerTest {
             assertTrue(sm.switchView("none").isEmpty());
             assertTrue(sm.switchView("broken").isEmpty());
             assertSame(home, sm.getView());
-            // J2: a view first shown through CLEAR is recorded by the next USE switch
+            // A view first shown through CLEAR is recorded by the next USE switch
             View c = sm.<View>switchView("c", ViewStackPolicy.CLEAR).get();
             sm.switchView("a");
             assertSame(c, sm.switchToPreviousView().get());

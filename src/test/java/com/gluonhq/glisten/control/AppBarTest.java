@@ -29,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class AppBarTest {
 
     /**
-     * J7: a view's app bar shows its parts left to right, its overflow menu runs an item (but no
+     * A view's app bar shows its parts left to right, its overflow menu runs an item (but no
      * disabled or invisible one), and its progress bar shows and auto-hides.
      */
     @Test

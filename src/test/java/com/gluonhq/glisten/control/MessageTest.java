@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class MessageTest {
 
     /**
-     * J5: a snackbar's button runs its handler and hides it, and the snackbar queued meanwhile
+     * A snackbar's button runs its handler and hides it, and the snackbar queued meanwhile
      * shows after it.
      */
     @Test
@@ -66,7 +66,7 @@ class MessageTest {
     }
 
     /**
-     * J5: a toast shows its message; a queued toast that is cancelled never shows.
+     * A toast shows its message; a queued toast that is cancelled never shows.
      */
     @Test
     void toast() {

@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class NavigationDrawerTest {
 
     /**
-     * J6: the drawer shows header, items and footer from top to bottom; clicking a ViewItem
+     * The drawer shows header, items and footer from top to bottom; clicking a ViewItem
      * selects it, switches its view, fires ITEM_SELECTED and closes the drawer; an item that does
      * not auto-close leaves it open.
      */

@@ -68,7 +68,7 @@ class LayerTest {
         assertFalse(call(() -> glassPane.getChildren().contains(fade)));
     }
 
-    /** J4: the layer shown last is on top, over the fade, and a press inside it hides nothing. */
+    /** The layer shown last is on top, over the fade, and a press inside it hides nothing. */
     @Test
     void layerShownLastGoesOnTop() {
         AppManager app = app();
